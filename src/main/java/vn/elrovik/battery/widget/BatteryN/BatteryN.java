@@ -316,7 +316,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		backImage.setImageResource(BatteryNotifier.getBatteryImage(level, imageType));
+		backImage.setImageResource(BatteryNotifier.getThumbnailRes(level, imageType));
 
 		levelText.setText(level + "%");
 
@@ -348,7 +348,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		if (iconType < 0) {
 			iconType = 0;
 		}
-		notificationImage.setImageResource(BatteryNotifier.getNotificationIcon(iconType, level));
+		notificationImage.setImageResource(BatteryNotifier.getBatteryIconRes(iconType, level));
 	}
 
 	private void onClearRamClick() {
@@ -380,7 +380,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				imageType = position;
 				PrefsHelper.putInt(BatteryN.this, "config", "battery_image_type", imageType);
-				BatteryNotifier.updateWidgets(BatteryN.this);
+				BatteryNotifier.refreshWidgets(BatteryN.this);
 				onResume();
 			}
 		}).create().show();
@@ -420,9 +420,9 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		// The preference is saved first so dialogs and onDestroy see the new state.
 		PrefsHelper.putBoolean(this, "config", "battery_notification_enabled", isChecked);
 		if (!isChecked) {
-			BatteryNotifier.cancelNotification(BatteryN.this, 2000);
+			BatteryNotifier.hideNotification(BatteryN.this, 2000);
 		} else {
-			BatteryNotifier.controlService(BatteryN.this, true);
+			BatteryNotifier.toggleService(BatteryN.this, true);
 			int level = PrefsHelper.getInt(this, "data", "bettery_level");
 			// A level below 1 means no battery reading has been stored yet, so a toast is shown
 			// instead of a notification.
@@ -543,7 +543,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		BatteryNotifier.controlService(this, true);
+		BatteryNotifier.toggleService(this, true);
 		
 		// Views must be bound before initSettings uses them, and initSettings must set totalRam
 		// and the handlers before updateBatteryInfo runs.
@@ -574,7 +574,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		// because either one still needs it.
 		if((SystemUtil.countWidgets(this, BatteryWidget1x1.class) < 1) && 
 				!PrefsHelper.getBoolean(this, "config", "battery_notification_enabled") ){	
-			BatteryNotifier.controlService(BatteryN.this, false);
+			BatteryNotifier.toggleService(BatteryN.this, false);
 		}
 		updateHandler = null;
 		controlHandler = null;

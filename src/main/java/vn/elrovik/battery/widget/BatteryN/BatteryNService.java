@@ -99,7 +99,7 @@ public class BatteryNService extends Service {
         }
 
         //cancel notification
-        BatteryNotifier.cancelNotification(this, 2000);
+        BatteryNotifier.hideNotification(this, 2000);
     }
     
     @Override
@@ -202,9 +202,9 @@ public class BatteryNService extends Service {
                         if (PrefsHelper.getBoolean(serviceContext, "config", "battery_notification_enabled"))
                             BatteryNotifier.showNotification(serviceContext, 2000, level);
                         else
-                            BatteryNotifier.cancelNotification(serviceContext, 2000);
+                            BatteryNotifier.hideNotification(serviceContext, 2000);
                         
-                        BatteryNotifier.refreshNotification(serviceContext);
+                        BatteryNotifier.refreshWidgets(serviceContext);
                         
                         // The message is sent only while a BatteryN screen has set controlHandler.
                         if (BatteryN.controlHandler != null )

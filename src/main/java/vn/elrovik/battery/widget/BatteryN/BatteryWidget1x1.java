@@ -54,7 +54,7 @@ public class BatteryWidget1x1 extends AppWidgetProvider
                 // 0, the value read when nothing has been stored yet.
                 if (level > 0 && level <= 100)
                 {
-                    remoteViews.setImageViewResource(R.id.img_back_widget, BatteryNotifier.getBatteryImageResource(level, battery_image_type));
+                    remoteViews.setImageViewResource(R.id.img_back_widget, BatteryNotifier.getThumbnailRes(level, battery_image_type));
 
                     String txt_level = level + "%";
                     remoteViews.setTextViewText(R.id.txt_battery_info, txt_level);
@@ -93,7 +93,7 @@ public class BatteryWidget1x1 extends AppWidgetProvider
         if (!enableNotification)
         {
             //cancel widget notification
-            BatteryNotifier.setEnabled(context, false);
+            BatteryNotifier.toggleService(context, false);
         }
     }
 
@@ -105,7 +105,7 @@ public class BatteryWidget1x1 extends AppWidgetProvider
         Logger.logInfo(this, "Widget onEnabled");
 
         //start widget notification
-        BatteryNotifier.setEnabled(context, true);
+        BatteryNotifier.toggleService(context, true);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class BatteryWidget1x1 extends AppWidgetProvider
         Logger.logInfo(this, "Widget onUpdate");
 
         //start widget notification
-        BatteryNotifier.setEnabled(context, true);
+        BatteryNotifier.toggleService(context, true);
 
         updateWidgets(context);
     }

@@ -21,7 +21,7 @@ public class AppReceiver extends BroadcastReceiver {
                 || SystemUtil.isActivityRunning(context, "vn.elrovik.battery.widget.BatteryN.BatteryN")
                 || PrefsHelper.getBoolean(context, "config", "battery_notification_enabled")
                 ) {
-            BatteryNotifier.refresh(context, true);
+            BatteryNotifier.toggleService(context, true);
         }
     }
 
