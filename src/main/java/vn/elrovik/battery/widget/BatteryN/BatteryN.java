@@ -456,7 +456,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 					// containing any listed substring are left alone, as is this app's own
 					// process.
 					if (processInfo.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND){
-						if( processInfo.processName.contains("laucher") 
+						if( processInfo.processName.contains("launcher") 
 								|| processInfo.processName.contains("com.zang") 
 								|| processInfo.processName.contains("mtp")
 								|| processInfo.processName.contains("com.android.settings")
@@ -479,7 +479,9 @@ public class BatteryN extends Activity implements View.OnClickListener {
 				Message dMsg= new Message();
 				dMsg.what = 400;
 				dMsg.arg1 = count;
-				updateHandler.sendMessage(dMsg);
+				// onDestroy clears updateHandler when the screen is left before this ends.
+				Handler handler = updateHandler;
+				if (handler != null) handler.sendMessage(dMsg);
 				System.gc();
 			}
 		},"Process Killer");
@@ -575,6 +577,11 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		if((SystemUtil.countWidgets(this, BatteryWidget1x1.class) < 1) && 
 				!PrefsHelper.getBoolean(this, "config", "battery_notification_enabled") ){	
 			BatteryNotifier.toggleService(BatteryN.this, false);
+		}
+		// controlHandler 100 may have restarted the timer after onPause.
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
 		}
 		updateHandler = null;
 		controlHandler = null;

@@ -94,7 +94,15 @@ public class BatteryNService extends Service {
         if (batteryReceiver != null)
         {
             Logger.logInfo(this, "unregister battery event");
-            this.unregisterReceiver(batteryReceiver);
+            try
+            {
+                this.unregisterReceiver(batteryReceiver);
+            }
+            catch (IllegalArgumentException e)
+            {
+                // SCREEN_OFF has already unregistered it.
+                Logger.logInfo(this, "battery event not registered");
+            }
             batteryReceiver = null;
         }
 

@@ -18,8 +18,7 @@ public class BatteryNotifier {
 
     /**
      * One flag covers every notification id and lives only in this process's memory. It starts
-     * false each time the class is loaded. A hide therefore cancels something only after a show in
-     * the same process, whatever id was passed to either call.
+     * false each time the class is loaded, so a hide cancels whether or not it is set.
      */
     private static boolean notificationVisible = false;
 
@@ -2115,22 +2114,18 @@ public class BatteryNotifier {
     }
 
     /**
-     * Does nothing unless a show succeeded earlier in this process. Calling it twice in a row
-     * cancels only once.
+     * Always cancels, because a notification posted by an earlier process of the app stays shown
+     * while the flag starts out false. Cancelling an id that is not shown does nothing.
      */
     public static void hideNotification(Context context, int notifyId) {
-        if (notificationVisible) {
-            Logger.logInfo(context, "hideNotification");
+        Logger.logInfo(context, "hideNotification");
 
-            // hide notification
-            ((NotificationManager) context
-                    .getSystemService(Context.NOTIFICATION_SERVICE))
-                    .cancel(notifyId);
+        // hide notification
+        ((NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE))
+                .cancel(notifyId);
 
-            // Cleared after the cancel, so a repeated hide is a no-op until the next show sets the
-            // flag again.
-            notificationVisible = false;
-        }
+        notificationVisible = false;
     }
 
     /**
@@ -2181,8 +2176,7 @@ public class BatteryNotifier {
         // Posting again with the same id replaces the earlier notification in place. So calling
         // this on every level change keeps a single icon that moves from frame to frame.
         nMgr.notify(notifyId, notification);
-        // Set only after notify returns. If building or posting throws, the flag stays false and a
-        // later hide will not try to cancel.
+        // Set only after notify returns. If building or posting throws, the flag stays false.
         notificationVisible = true;
     }
 

@@ -21,7 +21,7 @@ public class Logger
             // fixed labels because anonymous classes have an empty simple name.
             if (sender instanceof String)
                 Log.d("battery_widget", "[" + sender + "] " + message);
-            if (sender instanceof Handler)
+            else if (sender instanceof Handler)
             {
                 Log.d("battery_widget", "[" + "Handler" + "] " + message);
             } else if (sender instanceof DialogInterface.OnClickListener)
@@ -41,13 +41,13 @@ public class Logger
         if (enabled)
         {
             if (sender instanceof String)
-                Log.e("battery_widget", "[" + sender + "] ");
-            if (sender instanceof Handler)
+                Log.e("battery_widget", "[" + sender + "] " + message);
+            else if (sender instanceof Handler)
             {
-                Log.e("battery_widget", "[" + "Handler" + "] ");
+                Log.e("battery_widget", "[" + "Handler" + "] " + message);
             } else if (sender instanceof DialogInterface.OnClickListener)
             {
-                Log.e("battery_widget", "[" + "Dialog" + "] ");
+                Log.e("battery_widget", "[" + "Dialog" + "] " + message);
             } else
             {
                 Log.e("battery_widget", "[" + sender.getClass().getSimpleName() + "] " + message);
@@ -62,7 +62,7 @@ public class Logger
         {
             if (sender instanceof String)
                 Log.i("battery_widget", "[" + sender + "] " + message);
-            if (sender instanceof Handler)
+            else if (sender instanceof Handler)
             {
                 Log.i("battery_widget", "[" + "Handler" + "] " + message);
             } else if (sender instanceof DialogInterface.OnClickListener)

@@ -80,6 +80,12 @@ public class BatteryNServiceTest {
 
         service.destroy();
         assertNull(shadowOf(notifications()).getNotification(2000));
+
+        // Stopped while the screen is off, when battery updates are already unregistered.
+        service = Robolectric.buildService(BatteryNService.class).create();
+        screen(Intent.ACTION_SCREEN_OFF);
+        service.destroy();
+        assertNull(shadowOf(notifications()).getNotification(2000));
     }
 
     @Test

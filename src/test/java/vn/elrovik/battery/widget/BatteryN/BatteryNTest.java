@@ -51,14 +51,21 @@ public class BatteryNTest {
     private final ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     private ActivityController<BatteryN> controller;
     private BatteryN screen;
-
+    private final List<Throwable> crashes = new ArrayList<>();
+    private final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
     private BatteryN open() {
         controller = Robolectric.buildActivity(BatteryN.class).setup();
         return screen = controller.get();
     }
 
+    /** Keeps what the app's own threads throw, which on a device would crash the app. */
+    private void watchOtherThreads() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+    }
+
     @After
     public void close() {
+        Thread.setDefaultUncaughtExceptionHandler(systemHandler);
         if (screen != null && !screen.isDestroyed()) {
             controller.pause().stop().destroy();
         }
@@ -264,6 +271,15 @@ public class BatteryNTest {
 
         assertEquals("2 processes cleared", ShadowToast.getTextOfLatestToast());
         assertEquals("com.example.empty", shadowOf(activityManager).getBackgroundPackage());
+
+        // The worker may finish after the screen is gone.
+        watchOtherThreads();
+        controller.pause().stop().destroy();
+        click(R.id.btn_clear_ram);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Process Killer")) thread.join();
+        }
+        assertTrue(crashes.isEmpty());
     }
 
     @Test
@@ -330,6 +346,14 @@ public class BatteryNTest {
         click(R.id.btnNoti);
         assertFalse(PrefsHelper.getBoolean(app, "config", "battery_notification_enabled"));
         assertNull(posted());
+
+        // The system still shows the icon that an earlier process of the app posted.
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2000, notification);
+        setNotificationPref(true);
+        controller.pause().stop().destroy();
+        open();
+        click(R.id.btnNoti);
+        assertNull(posted());
     }
 
     @Test
@@ -374,7 +398,7 @@ public class BatteryNTest {
     }
 
     @Test
-    public void leavingUnregistersReceiversAndStopsServiceOnlyWhenNothingNeedsIt() {
+    public void leavingUnregistersReceiversAndStopsServiceOnlyWhenNothingNeedsIt() throws Exception {
         setServiceRunning();
         open();
         controller.pause().stop().destroy();
@@ -392,5 +416,14 @@ public class BatteryNTest {
         open();
         controller.pause().stop().destroy();
         assertNull(shadowOf(app).getNextStoppedService());
+
+        // A level change while the screen is in the background restarts its refresh timer.
+        watchOtherThreads();
+        open();
+        controller.pause().stop();
+        send(BatteryN.controlHandler, 100);
+        controller.destroy();
+        Thread.sleep(3500);
+        assertTrue(crashes.isEmpty());
     }
 }
