@@ -11,16 +11,10 @@ import vn.elrovik.battery.widget.BatteryN.BatteryWidget1x1;
 import vn.elrovik.battery.widget.R;
 
 /**
- * Static helpers for the battery status icon, the widget refresh and the background service. The
- * only shared state is the notification visibility flag.
+ * Static helpers for the battery status icon, the widget refresh and the background service. They
+ * keep no state of their own.
  */
 public class BatteryNotifier {
-
-    /**
-     * One flag covers every notification id and lives only in this process's memory. It starts
-     * false each time the class is loaded, so a hide cancels whether or not it is set.
-     */
-    private static boolean notificationVisible = false;
 
     // Status bar icon for the given icon style (0-9) and battery level (0-100), or -1
     public static int getBatteryIconRes(int type, int level) {
@@ -2114,8 +2108,8 @@ public class BatteryNotifier {
     }
 
     /**
-     * Always cancels, because a notification posted by an earlier process of the app stays shown
-     * while the flag starts out false. Cancelling an id that is not shown does nothing.
+     * Always cancels, so a notification posted by an earlier process of the app goes too.
+     * Cancelling an id that is not shown does nothing.
      */
     public static void hideNotification(Context context, int notifyId) {
         Logger.logInfo(context, "hideNotification");
@@ -2124,8 +2118,6 @@ public class BatteryNotifier {
         ((NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE))
                 .cancel(notifyId);
-
-        notificationVisible = false;
     }
 
     /**
@@ -2134,9 +2126,9 @@ public class BatteryNotifier {
      */
     public static void showNotification(Context context, int notifyId, int level) {
         Logger.logInfo(context, "showNotification level : " + level);
-        // Out-of-range levels return before anything is posted, and the visibility flag is left as
-        // it was. The log line above still records the rejected level. Because of this check,
-        // getBatteryIconRes can only return -1 here when the stored style has no icon set.
+        // Out-of-range levels return before anything is posted. The log line above still records
+        // the rejected level. Because of this check, getBatteryIconRes can only return -1 here
+        // when the stored style has no icon set.
         if (level < 0 || level > 100) return;
         // The style is read from the "config" store under "battery_icon_type". Whatever writes the
         // user's style choice must use the same two names, or this always sees the stored default.
@@ -2176,8 +2168,6 @@ public class BatteryNotifier {
         // Posting again with the same id replaces the earlier notification in place. So calling
         // this on every level change keeps a single icon that moves from frame to frame.
         nMgr.notify(notifyId, notification);
-        // Set only after notify returns. If building or posting throws, the flag stays false.
-        notificationVisible = true;
     }
 
     /**
