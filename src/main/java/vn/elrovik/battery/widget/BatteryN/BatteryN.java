@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,16 +241,15 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		int temperature = PrefsHelper.getInt(this, "data", "battery_temperature");
 		int voltage = PrefsHelper.getInt(this, "data", "battery_voltage");
 
-		// 1 and 2 show the AC and USB artwork and put the plug type in the technology field. Any
-		// other value, including a missing key, shows the battery icon and the stored technology
-		// string.
+		// AC and USB show their artwork and put the plug type in the technology field. Any other
+		// value, including a missing key, shows the battery icon and the stored technology string.
 		switch (planged) {
-		case 1:
+		case BatteryManager.BATTERY_PLUGGED_AC:
 			plugImage.setImageResource(R.drawable.plug_ac);
 			technologyText.setText("AC");
 			break;
 
-		case 2:
+		case BatteryManager.BATTERY_PLUGGED_USB:
 			plugImage.setImageResource(R.drawable.plug_usb);
 			technologyText.setText("USB");
 			break;
@@ -260,13 +260,14 @@ public class BatteryN extends Activity implements View.OnClickListener {
 			break;
 		}
 
-		// Only 2 and 5 have their own texts; every other status shows the discharging text.
+		// Only charging and full have their own texts; every other status shows the discharging
+		// text.
 		switch (status) {
-		case 2:
+		case BatteryManager.BATTERY_STATUS_CHARGING:
 			statusText.setText(getString(R.string.status_charging));
 			break;
 
-		case 5:
+		case BatteryManager.BATTERY_STATUS_FULL:
 			statusText.setText(getString(R.string.status_full));
 			break;
 

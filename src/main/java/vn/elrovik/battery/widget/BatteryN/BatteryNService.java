@@ -178,10 +178,9 @@ public class BatteryNService extends Service {
                 if (count > 0 || enableNotification || BatteryN.controlHandler != null)
                 {
                     String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-                    // "plugged" is the key that BatteryManager.EXTRA_PLUGGED names. Stored keys
-                    // keep their exact spellings, such as "bettery_level", because readers use the
-                    // same strings.
-                    int plug = intent.getIntExtra("plugged", 0); 
+                    // Stored keys keep their exact spellings, such as "bettery_level", because
+                    // readers use the same strings.
+                    int plug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                     int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                     int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
                     int voltage =  intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
