@@ -235,7 +235,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		updateRamInfo();
 
 		// Keys are read as spelled; renaming one stops existing stored values from being found.
-		int planged = PrefsHelper.getInt(this, "data", "bettery_plug");
+		int plugged = PrefsHelper.getInt(this, "data", "bettery_plug");
 		int status = PrefsHelper.getInt(this, "data", "battery_status");
 		String technology = PrefsHelper.getString(this, "data", "battery_technology");
 		int temperature = PrefsHelper.getInt(this, "data", "battery_temperature");
@@ -243,7 +243,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 
 		// AC and USB show their artwork and put the plug type in the technology field. Any other
 		// value, including a missing key, shows the battery icon and the stored technology string.
-		switch (planged) {
+		switch (plugged) {
 		case BatteryManager.BATTERY_PLUGGED_AC:
 			plugImage.setImageResource(R.drawable.plug_ac);
 			technologyText.setText("AC");
@@ -449,7 +449,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 			{
 				ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				int count = 0;
-				String pkgName = getApplicationInfo().processName; 
+				String ownProcessName = getApplicationInfo().processName; 
 				List<ActivityManager.RunningAppProcessInfo> listInfoProcesses = activityManager
 						.getRunningAppProcesses();
 				for (ActivityManager.RunningAppProcessInfo processInfo : listInfoProcesses) {
@@ -467,7 +467,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 
 						}else{
 							
-							if(processInfo.processName.equals(pkgName)) continue;
+							if(processInfo.processName.equals(ownProcessName)) continue;
 							Logger.logDebug(this, "process "+processInfo.processName+"  "+processInfo.importance);
 
 							activityManager.restartPackage( processInfo.processName);
@@ -477,12 +477,12 @@ public class BatteryN extends Activity implements View.OnClickListener {
 				}
 				// Reports the number of restarted packages to the UI thread, where message 400
 				// refreshes the RAM display and shows the toast.
-				Message dMsg= new Message();
-				dMsg.what = 400;
-				dMsg.arg1 = count;
+				Message msg= new Message();
+				msg.what = 400;
+				msg.arg1 = count;
 				// onDestroy clears updateHandler when the screen is left before this ends.
 				Handler handler = updateHandler;
-				if (handler != null) handler.sendMessage(dMsg);
+				if (handler != null) handler.sendMessage(msg);
 				System.gc();
 			}
 		},"Process Killer");
@@ -497,9 +497,9 @@ public class BatteryN extends Activity implements View.OnClickListener {
 	}
 
 	public long getAvailableRam() {
-		ActivityManager acitivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		acitivityManager.getMemoryInfo(mi);
+		activityManager.getMemoryInfo(mi);
 		// Bytes to MB, rounded to nearest: 1572864000 bytes gives 1500 MB.
 		long t = (long) (mi.availMem / 1024.0f / 1024.0f + 0.5f);
 		return t;

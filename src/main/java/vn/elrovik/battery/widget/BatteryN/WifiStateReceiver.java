@@ -30,19 +30,19 @@ public class WifiStateReceiver extends BroadcastReceiver {
             case WifiManager.WIFI_STATE_UNKNOWN:
                 break;
             case WifiManager.WIFI_STATE_DISABLED:
-                Logger.logDebug("Wifiseceiver" , " disabled");
+                Logger.logDebug("WifiReceiver" , " disabled");
                 owner.wifiToggle.setChecked(false);
                 owner.hideWaitDialog();
 
                 break;
             case WifiManager.WIFI_STATE_ENABLING:
 
-                Logger.logDebug("Wifiseceiver" , " enabling");
+                Logger.logDebug("WifiReceiver" , " enabling");
                 owner.showWaitDialog();
 
                 break;
             case WifiManager.WIFI_STATE_ENABLED:
-                Logger.logDebug("Wifiseceiver" , " enabled");
+                Logger.logDebug("WifiReceiver" , " enabled");
                 owner.wifiToggle.setChecked(true);
 
                 // A scan starts as soon as Wi-Fi reports enabled.
@@ -51,7 +51,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 break;
             case WifiManager.WIFI_STATE_DISABLING:
 
-                Logger.logDebug("Wifiseceiver" , " Disabling");
+                Logger.logDebug("WifiReceiver" , " Disabling");
                 owner.showWaitDialog();
                 break;
         }

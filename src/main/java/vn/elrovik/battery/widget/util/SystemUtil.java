@@ -23,9 +23,9 @@ public class SystemUtil
         final ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // Looks at no more than 100 running tasks and matches each task's top activity by exact
         // class name.
-        final List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(100);
+        final List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(100);
 
-        for (ActivityManager.RunningTaskInfo task : services)
+        for (ActivityManager.RunningTaskInfo task : tasks)
         {
             if (task.topActivity.getClassName().equals(activityClassName))
                 return true;
