@@ -195,35 +195,35 @@ public class BatteryN extends Activity implements View.OnClickListener {
 	private void initLibrary(){
 
 		this.getApplicationContext().getPackageName();
-		AnalyticsTracker.newConfiguration((Context) this)
+		AnalyticsTracker.newConfiguration(this)
 		.setDefaultTracker(0).setTrackerMode(3).setmDispatchPeriod(2).setWarningAndInfoLog(true).setErrorLog(false).build();
 		AnalyticsTracker.initialize(this);
 
 	}	
 
 	private void bindViews() {
-		widgetChangeButton = (Button) findViewById(R.id.btn_wiget_change);
-		categoryLayout = (LinearLayout) findViewById(R.id.ly_cat);
-		backImage = (ImageView) findViewById(R.id.img_back_activity);
-		levelText = (TextView) findViewById(R.id.txt_level);
-		notificationChangeButton = (Button) findViewById(R.id.btn_noti_change);
-		kakaoLinkLayout = (LinearLayout) findViewById(R.id.btn_kakao_link);
-		plugImage = (ImageView) findViewById(R.id.img_plug);
-		technologyText = (TextView) findViewById(R.id.txt_battery_tech);
-		statusText = (TextView) findViewById(R.id.txt_battery_status);
-		centigradeText = (TextView) findViewById(R.id.txt_centigrade);
-		fahrenheitText = (TextView) findViewById(R.id.txt_fahrenheit);
-		voltmeterText = (TextView) findViewById(R.id.txt_voltmeter);
-		clearRamButton = (Button) findViewById(R.id.btn_clear_ram);
-		totalRamText = (TextView) findViewById(R.id.txt_ram_total);
-		ramProgressBar = (ProgressBar) findViewById(R.id.progress_ram);
-		freeRamText = (TextView) findViewById(R.id.txt_ram_free);
-		notificationImage = (ImageView) findViewById(R.id.img_notification);
-		manualLayout = (LinearLayout) findViewById(R.id.ly_manual);
-		brightnessSeekBar = (SeekBar) findViewById(R.id.seek_bright);
-		notificationToggle = (ToggleButton) findViewById(R.id.btnNoti);
-		wifiToggle = (ToggleButton) findViewById(R.id.btnWifi);
-		bluetoothToggle = (ToggleButton) findViewById(R.id.btnBlueTooth);
+		widgetChangeButton = findViewById(R.id.btn_wiget_change);
+		categoryLayout = findViewById(R.id.ly_cat);
+		backImage = findViewById(R.id.img_back_activity);
+		levelText = findViewById(R.id.txt_level);
+		notificationChangeButton = findViewById(R.id.btn_noti_change);
+		kakaoLinkLayout = findViewById(R.id.btn_kakao_link);
+		plugImage = findViewById(R.id.img_plug);
+		technologyText = findViewById(R.id.txt_battery_tech);
+		statusText = findViewById(R.id.txt_battery_status);
+		centigradeText = findViewById(R.id.txt_centigrade);
+		fahrenheitText = findViewById(R.id.txt_fahrenheit);
+		voltmeterText = findViewById(R.id.txt_voltmeter);
+		clearRamButton = findViewById(R.id.btn_clear_ram);
+		totalRamText = findViewById(R.id.txt_ram_total);
+		ramProgressBar = findViewById(R.id.progress_ram);
+		freeRamText = findViewById(R.id.txt_ram_free);
+		notificationImage = findViewById(R.id.img_notification);
+		manualLayout = findViewById(R.id.ly_manual);
+		brightnessSeekBar = findViewById(R.id.seek_bright);
+		notificationToggle = findViewById(R.id.btnNoti);
+		wifiToggle = findViewById(R.id.btnWifi);
+		bluetoothToggle = findViewById(R.id.btnBlueTooth);
 
 		widgetChangeButton.setOnClickListener(this);
 		notificationChangeButton.setOnClickListener(this);
@@ -508,7 +508,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 	public long getTotalRam() {
 		String path = "/proc/meminfo";
 		String firstLine = "";
-		Long totalRam = (long) 0;
+		long totalRam = 0;
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(path));

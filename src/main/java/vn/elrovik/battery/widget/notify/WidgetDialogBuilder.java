@@ -33,7 +33,7 @@ public class WidgetDialogBuilder {
         dialog.setContentView(layout);
         // The grid is wired only when both are set; otherwise just the negative button responds.
         if (adapter != null && itemClickListener != null) {
-            GridView gridView = (GridView) layout.findViewById(R.id.gridview_widget);
+            GridView gridView = layout.findViewById(R.id.gridview_widget);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -45,7 +45,7 @@ public class WidgetDialogBuilder {
             });
         }
         // Bound unconditionally, so the layout must contain this id.
-        Button negativeBtn = (Button) layout.findViewById(R.id.negativeButton);
+        Button negativeBtn = layout.findViewById(R.id.negativeButton);
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
