@@ -162,12 +162,10 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		updateHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int what = msg.what;
-				int arg1 = msg.arg1;
-				switch (what) {
+				switch (msg.what) {
 				case 400:
 					updateRamInfo();
-					Toast.makeText(BatteryN.this, getString(R.string.toast_memory_clear,arg1), Toast.LENGTH_LONG).show();
+					Toast.makeText(BatteryN.this, getString(R.string.toast_memory_clear,msg.arg1), Toast.LENGTH_LONG).show();
 					break;
 				case 401:
 					updateBatteryInfo();
@@ -188,13 +186,12 @@ public class BatteryN extends Activity implements View.OnClickListener {
 					finish();
 					break;
 				}
-			};
+			}
 		};
 	}
 
 	private void initLibrary(){
 
-		this.getApplicationContext().getPackageName();
 		AnalyticsTracker.newConfiguration(this)
 		.setDefaultTracker(0).setTrackerMode(3).setmDispatchPeriod(2).setWarningAndInfoLog(true).setErrorLog(false).build();
 		AnalyticsTracker.initialize(this);
@@ -302,9 +299,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		}
 		ramProgressBar.setProgress(progress);
 		Logger.logDebug(this,"update Memory  total : "+totalRam+" / free : "+freeRam);
-		String desc = "Free "+freeRam+" MB";
-
-		freeRamText.setText(desc);
+		freeRamText.setText("Free "+freeRam+" MB");
 	}
 
 	int paddingLeft = 0;
@@ -501,8 +496,7 @@ public class BatteryN extends Activity implements View.OnClickListener {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(mi);
 		// Bytes to MB, rounded to nearest: 1572864000 bytes gives 1500 MB.
-		long t = (long) (mi.availMem / 1024.0f / 1024.0f + 0.5f);
-		return t;
+		return (long) (mi.availMem / 1024.0f / 1024.0f + 0.5f);
 	}
 
 	public long getTotalRam() {

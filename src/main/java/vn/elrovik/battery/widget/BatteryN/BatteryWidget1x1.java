@@ -56,8 +56,7 @@ public class BatteryWidget1x1 extends AppWidgetProvider
                 {
                     remoteViews.setImageViewResource(R.id.img_back_widget, BatteryNotifier.getThumbnailRes(level, battery_image_type));
 
-                    String txt_level = level + "%";
-                    remoteViews.setTextViewText(R.id.txt_battery_info, txt_level);
+                    remoteViews.setTextViewText(R.id.txt_battery_info, level + "%");
 
                 }
             }
